@@ -1,0 +1,19 @@
+package com.ixvotec.kpicgenerator.models
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Timestamps stay raw strings; Gson does no date parsing for these fields.
+ */
+data class KpicResponse(
+    @SerializedName("created_at")
+    val createdAt: String,
+    @SerializedName("icon_id")
+    val iconId: String,
+    @SerializedName("kpic_code")
+    val kpicCode: String,
+    @SerializedName("sep_id")
+    val sepId: String,
+    @SerializedName("updated_at")
+    val updatedAt: String
+)
