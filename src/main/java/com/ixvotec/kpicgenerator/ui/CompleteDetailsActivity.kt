@@ -42,7 +42,7 @@ class CompleteDetailsActivity : AppCompatActivity() {
         }
         getSeps()
         b_submit.setOnClickListener {
-            hideSoftInput(this@CompleteDetailsActivity)
+            hideSoftInput()
             sendDetails()
         }
     }

@@ -45,7 +45,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         findViewById<MaterialButton>(R.id.b_login).setOnClickListener {
-            hideSoftInput(this)
+            hideSoftInput()
             // Blank checks run in field order, so only the first empty field gets the error and
             // focus. Whitespace-only input counts as blank here, and trimming happens later in
             // login().
