@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.TextView
 import com.ixvotec.kpicgenerator.database.IconsDb
 import com.ixvotec.kpicgenerator.models.IconDetails
-import com.ixvotec.kpicgenerator.ui.CompleteDetailsActivity
 import com.ixvotec.kpicgenerator.ui.HomeActivity
 import com.ixvotec.kpicgenerator.ui.KpicDetailsDialog
 import kotlinx.android.synthetic.main.activity_complete_details.*

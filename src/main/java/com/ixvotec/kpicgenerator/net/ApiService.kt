@@ -24,12 +24,15 @@ import retrofit2.http.POST
 object ApiService {
     private const val DEFAULT_BASE_URL = "http://localhost:8080/"
 
+    // one connection pool and dispatcher for all requests
+    private val client = OkHttpClient()
+
     // without a token: login
-    fun buildRequest(): KpicApi = build(OkHttpClient())
+    fun buildRequest(): KpicApi = build(client)
 
     // every request carries the saved access token
     fun buildAuthenticatedRequest(): KpicApi = build(
-        OkHttpClient.Builder().addInterceptor { chain ->
+        client.newBuilder().addInterceptor { chain ->
             chain.proceed(
                 chain.request().newBuilder()
                     .header("Authorization", "Bearer ${UserPreferences.getAccessToken()}").build()
