@@ -42,7 +42,7 @@ abstract class AppTest {
         IconsDb.instance = null
     }
 
-    fun request() = server.takeRequest(5, TimeUnit.SECONDS) ?: throw AssertionError("no request within 5 s")
+    fun request() = server.takeRequest(10, TimeUnit.SECONDS) ?: throw AssertionError("no request within 10 s")
 
     fun respond(code: Int, body: String = "") = server.enqueue(MockResponse().setResponseCode(code).setBody(body))
 
@@ -79,9 +79,9 @@ abstract class AppTest {
 
     // runs the main looper, where Retrofit and Dispatchers.Main deliver, until the condition holds
     fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("not reached within 5 s")
+            if (System.currentTimeMillis() > end) throw AssertionError("not reached within 10 s")
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }

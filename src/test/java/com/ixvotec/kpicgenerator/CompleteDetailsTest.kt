@@ -89,8 +89,8 @@ class CompleteDetailsTest : AppTest() {
         val view = dialog!!.requireView()
         assertEquals("Riverside", view.tv_sep_name.text)
         assertEquals("KP42", view.tv_kpic_code.text)
-        assertEquals("/sun.png", request().path)
         waitUntil { view.img_icon.drawable != null }
+        assertEquals("/sun.png", request().path)
         view.b_dismiss.performClick()
         val home = nextStarted()!!
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
