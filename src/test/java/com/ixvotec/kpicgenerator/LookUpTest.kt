@@ -51,7 +51,10 @@ class LookUpTest : AppTest() {
         val request = request()
         assertEquals("/kpics/lookup", request.path)
         assertEquals("Bearer token-1", request.getHeader("Authorization"))
-        assertEquals(""""first_name":"Ann"""", request.body.readUtf8().substring(1, 19))
+        assertEquals(
+            """{"first_name":"Ann","icon":"sun","last_name":"Doe","surname":"Doe","mob":"March","sep_id":"sep-1","yob":"1990"}""",
+            request.body.readUtf8()
+        )
     }
 
     @Test
