@@ -1,11 +1,9 @@
 package com.ixvotec.kpicgenerator
 
 import android.view.View
-import com.ixvotec.kpicgenerator.database.IconsDb
 import com.ixvotec.kpicgenerator.models.IconDetails
 import com.ixvotec.kpicgenerator.ui.LoginActivity
 import com.ixvotec.kpicgenerator.utils.KpicGen
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,11 +37,8 @@ class AppStartTest : AppTest() {
 
     @Test
     fun savingAnIconWhoseIdIsCachedReplacesIt() {
-        val dao = IconsDb(app).iconsDao()
-        runBlocking {
-            dao.insertIcon(IconDetails("http://localhost:1/a.png", "sun", "Sun"))
-            dao.insertIcon(IconDetails("http://localhost:1/b.png", "sun", "Sunrise"))
-        }
+        cache(IconDetails("http://localhost:1/a.png", "sun", "Sun"))
+        cache(IconDetails("http://localhost:1/b.png", "sun", "Sunrise"))
         assertEquals(listOf(IconDetails("http://localhost:1/b.png", "sun", "Sunrise")), cachedIcons())
     }
 }

@@ -2,7 +2,10 @@ package com.ixvotec.kpicgenerator
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.ixvotec.kpicgenerator.database.IconsDb
+import com.ixvotec.kpicgenerator.models.IconDetails
 import com.ixvotec.kpicgenerator.models.LoginResponse
 import com.ixvotec.kpicgenerator.ui.CompleteDetailsActivity
 import com.ixvotec.kpicgenerator.utils.storage.UserPreferences
@@ -74,6 +77,14 @@ abstract class AppTest {
     }
 
     fun cachedIcons() = runBlocking { IconsDb(app).iconsDao().getAllIcons() }
+
+    fun cache(icon: IconDetails) = runBlocking { IconsDb(app).iconsDao().insertIcon(icon) }
+
+    // the list's rows, once its adapter is set and every item is laid out
+    fun RecyclerView.rows(): List<View> {
+        waitUntil { adapter != null && childCount == adapter!!.itemCount }
+        return (0 until childCount).map { getChildAt(it) }
+    }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 

@@ -4,13 +4,11 @@ import android.content.Intent
 import android.util.Base64
 import android.widget.Button
 import android.widget.TextView
-import com.ixvotec.kpicgenerator.database.IconsDb
 import com.ixvotec.kpicgenerator.models.IconDetails
 import com.ixvotec.kpicgenerator.ui.HomeActivity
 import com.ixvotec.kpicgenerator.ui.KpicDetailsDialog
 import kotlinx.android.synthetic.main.activity_complete_details.*
 import kotlinx.android.synthetic.main.dialog_look_up_details.view.*
-import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.junit.Assert.assertEquals
@@ -67,7 +65,7 @@ class CompleteDetailsTest : AppTest() {
     fun aGeneratedKpicIsShownWithItsIconThenDismissLeadsHome() {
         val activity = startDetails("generate")
         request()
-        runBlocking { IconsDb(app).iconsDao().insertIcon(IconDetails(server.url("/sun.png").toString(), "sun", "Sun")) }
+        cache(IconDetails(server.url("/sun.png").toString(), "sun", "Sun"))
         activity.month_spinner.setSelection(2)
         activity.spinner_sep.setSelection(1)
         respond(200, """{"created_at":"2026-12-18T10:04:05.123456Z","icon_id":"sun","kpic_code":"KP42",

@@ -22,13 +22,8 @@ class LookUpTest : AppTest() {
     private fun item(sep: String, code: String, created: String) =
         """{"created_at":"$created","icon_id":"sun","id":1,"kpic_code":"$code","sep":{"name":"$sep"},"sep_id":"s","updated_at":"$created"}"""
 
-    private fun LookUpDetailsActivity.rows(): List<String> {
-        val list = findViewById<RecyclerView>(R.id.results_recycler)
-        waitUntil { list.adapter != null && list.childCount == list.adapter!!.itemCount }
-        return (0 until list.childCount).map { row ->
-            listOf(R.id.tv_sep_name, R.id.tv_location, R.id.tv_date)
-                .joinToString("|") { list.getChildAt(row).findViewById<TextView>(it).text }
-        }
+    private fun LookUpDetailsActivity.texts() = findViewById<RecyclerView>(R.id.results_recycler).rows().map { row ->
+        listOf(R.id.tv_sep_name, R.id.tv_location, R.id.tv_date).joinToString("|") { row.findViewById<TextView>(it).text }
     }
 
     private val LookUpDetailsActivity.swipe get() = findViewById<SwipeRefreshLayout>(R.id.root_layout)
@@ -45,7 +40,7 @@ class LookUpTest : AppTest() {
 
         respond(200, "[${item("Central Clinic", "KP1", "2026-12-18T09:00:00.000001Z")}," +
             "${item("Riverside", "KP2", "2026-12-18T10:05:00.000001Z")}]")
-        val rows = start(intent).rows()
+        val rows = start(intent).texts()
         assertEquals(listOf("Riverside|KP2|Dec 18, 2026 at 10:05 AM", "Central Clinic|KP1|Dec 18, 2026 at 09:00 AM"), rows)
         assertEquals("/seps", request().path)
         val request = request()

@@ -7,11 +7,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ixvotec.kpicgenerator.database.IconsDb
 import com.ixvotec.kpicgenerator.models.IconDetails
 import com.ixvotec.kpicgenerator.ui.CompleteDetailsActivity
 import com.ixvotec.kpicgenerator.ui.SelectIconActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -28,10 +26,10 @@ class SelectIconTest : AppTest() {
     private val SelectIconActivity.grid get() = findViewById<RecyclerView>(R.id.icons_recycler)
 
     private fun SelectIconActivity.names(): List<CharSequence> {
-        waitUntil { grid.adapter != null && grid.childCount == grid.adapter!!.itemCount }
+        val rows = grid.rows()
         assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(View.GONE, findViewById<View>(R.id.loading_Progress).visibility)
-        return (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.tv_icon_name).text }
+        return rows.map { it.findViewById<TextView>(R.id.tv_icon_name).text }
     }
 
     private fun SelectIconActivity.tapIcon(position: Int): AlertDialog {
@@ -69,7 +67,7 @@ class SelectIconTest : AppTest() {
         waitUntil { failed.findViewById<View>(R.id.loading_Progress).visibility == View.GONE }
         assertEquals("Unable to connect, check your connection", ShadowToast.getTextOfLatestToast())
 
-        runBlocking { IconsDb(app).iconsDao().insertIcon(IconDetails("http://localhost:1/rose.png", "rose", "Rose")) }
+        cache(IconDetails("http://localhost:1/rose.png", "rose", "Rose"))
         assertEquals(listOf("Rose"), start().names())
         assertEquals(0, server.requestCount)
     }
