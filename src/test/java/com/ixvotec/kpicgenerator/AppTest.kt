@@ -2,6 +2,7 @@ package com.ixvotec.kpicgenerator
 
 import android.content.Intent
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvotec.kpicgenerator.database.IconsDb
@@ -13,6 +14,7 @@ import kotlinx.android.synthetic.main.activity_complete_details.*
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -49,6 +52,8 @@ abstract class AppTest {
 
     fun respond(code: Int, body: String = "") = server.enqueue(MockResponse().setResponseCode(code).setBody(body))
 
+    fun respondImage() = server.enqueue(MockResponse().setBody(Buffer().write(Base64.decode(PNG, Base64.DEFAULT))))
+
     fun online() = System.setProperty("kpic.api.url", server.url("/").toString())
 
     // nothing listens there
@@ -59,12 +64,15 @@ abstract class AppTest {
         UserPreferences.loginUser()
     }
 
+    lateinit var form: ActivityController<CompleteDetailsActivity>
+
     // CompleteDetailsActivity as SelectIconActivity opens it, for the icon "sun", with its SEPs loaded
     fun startDetails(task: String, seps: Boolean = true): CompleteDetailsActivity {
         logIn()
         if (seps) respond(200, SEPS)
         val intent = Intent(app, CompleteDetailsActivity::class.java).putExtra("task", task).putExtra("iconCode", "sun")
-        val activity = Robolectric.buildActivity(CompleteDetailsActivity::class.java, intent).setup().get()
+        form = Robolectric.buildActivity(CompleteDetailsActivity::class.java, intent).setup()
+        val activity = form.get()
         if (seps) waitUntil { activity.spinner_sep.adapter?.count == 2 }
         return activity
     }
@@ -98,6 +106,12 @@ abstract class AppTest {
         }
     }
 
+    // runs the main looper for half a second, long enough for the app's pending lookups to come back
+    fun settle() = repeat(50) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun toastAfter(action: () -> Unit): String {
         val shown = ShadowToast.shownToastCount()
         action()
@@ -108,6 +122,8 @@ abstract class AppTest {
     companion object {
         const val ICONS = """[{"asset_url":"http://localhost:1/sun.png","id":"sun","name":"Sun"},
             {"asset_url":"http://localhost:1/leaf.png","id":"leaf","name":"Leaf"}]"""
+        // a 1x1 PNG
+        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
         const val SEPS = """[{"id":"sep-1","name":"Central Clinic"},{"id":"sep-2","name":"Riverside"}]"""
     }
 }

@@ -1,16 +1,22 @@
 package com.ixvotec.kpicgenerator
 
 import android.content.Intent
-import android.util.Base64
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks
 import com.ixvotec.kpicgenerator.models.IconDetails
+import com.ixvotec.kpicgenerator.ui.CompleteDetailsActivity
 import com.ixvotec.kpicgenerator.ui.HomeActivity
 import com.ixvotec.kpicgenerator.ui.KpicDetailsDialog
 import kotlinx.android.synthetic.main.activity_complete_details.*
 import kotlinx.android.synthetic.main.dialog_look_up_details.view.*
-import okhttp3.mockwebserver.MockResponse
-import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,6 +24,8 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class CompleteDetailsTest : AppTest() {
+    private fun CompleteDetailsActivity.dialog() = supportFragmentManager.findFragmentByTag("DETAILS") as KpicDetailsDialog?
+
     @Test
     fun theFormLoadsTheSepsAndOffersTheMonths() {
         val activity = startDetails("generate")
@@ -37,6 +45,7 @@ class CompleteDetailsTest : AppTest() {
         assertEquals("getting sep details...", activity.findViewById<TextView>(snackbar).text)
         val retry = activity.findViewById<Button>(com.google.android.material.R.id.snackbar_action)
         assertEquals("Retry", retry.text)
+        assertEquals("No sep selected", toastAfter { activity.submit("Ann", "Doe", "1990") })
         online()
         respond(200, SEPS)
         retry.performClick()
@@ -68,9 +77,8 @@ class CompleteDetailsTest : AppTest() {
         cache(IconDetails(server.url("/sun.png").toString(), "sun", "Sun"))
         activity.month_spinner.setSelection(2)
         activity.spinner_sep.setSelection(1)
-        respond(200, """{"created_at":"2026-12-18T10:04:05.123456Z","icon_id":"sun","kpic_code":"KP42",
-            "sep_id":"sep-2","updated_at":"2026-12-18T10:04:05.123456Z"}""")
-        server.enqueue(MockResponse().setBody(Buffer().write(Base64.decode(PNG, Base64.DEFAULT))))
+        respond(200, KPIC)
+        respondImage()
         assertEquals("Added successfully", toastAfter { activity.submit("Ann", "Doe", "1990") })
         val request = request()
         assertEquals("/kpics", request.path)
@@ -81,7 +89,7 @@ class CompleteDetailsTest : AppTest() {
         )
         var dialog: KpicDetailsDialog? = null
         waitUntil {
-            dialog = activity.supportFragmentManager.findFragmentByTag("DETAILS") as KpicDetailsDialog?
+            dialog = activity.dialog()
             dialog?.view != null
         }
         val view = dialog!!.requireView()
@@ -96,6 +104,53 @@ class CompleteDetailsTest : AppTest() {
     }
 
     @Test
+    fun aResultThatArrivesInTheBackgroundIsShownOnReturnAndKeptOnRotation() {
+        val activity = startDetails("generate")
+        request()
+        respond(200, KPIC)
+        assertEquals("Added successfully", toastAfter {
+            activity.submit("Ann", "Doe", "1990")
+            form.pause().saveInstanceState(Bundle()).stop()
+        })
+        assertNull(activity.dialog())
+        form.restart().resume()
+        waitUntil { activity.dialog()?.view != null }
+        respond(200, SEPS)
+        val rotated = form.recreate().get()
+        waitUntil { rotated.dialog()?.view != null }
+        assertEquals("KP42", rotated.dialog()!!.requireView().tv_kpic_code.text)
+        assertEquals("Central Clinic", rotated.dialog()!!.requireView().tv_sep_name.text)
+    }
+
+    @Test
+    fun theDialogCanBeDismissedBeforeItsIconIsFound() {
+        val activity = startDetails("generate")
+        cache(IconDetails(server.url("/sun.png").toString(), "sun", "Sun"))
+        var dismissed = false
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: Bundle?) {
+                // gone before the icon lookup can come back to the main thread
+                Handler(Looper.getMainLooper()).postAtFrontOfQueue {
+                    (f as DialogFragment).dismiss()
+                    fm.executePendingTransactions()
+                    dismissed = true
+                }
+            }
+        }, false)
+        respond(200, KPIC)
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
+        try {
+            assertEquals("Added successfully", toastAfter { activity.submit("Ann", "Doe", "1990") })
+            waitUntil { dismissed }
+            settle()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+    }
+
+    @Test
     fun anExistingPersonOrNoConnectionIsSaid() {
         val activity = startDetails("generate")
         for (code in listOf(302, 400)) {
@@ -105,11 +160,11 @@ class CompleteDetailsTest : AppTest() {
         offline()
         assertEquals("unable to connect", toastAfter { activity.submit("Ann", "Doe", "1990") })
         assertTrue(activity.b_submit.isEnabled)
-        assertNull(activity.supportFragmentManager.findFragmentByTag("DETAILS"))
+        assertNull(activity.dialog())
     }
 
     companion object {
-        // a 1x1 PNG
-        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
+        const val KPIC = """{"created_at":"2026-12-18T10:04:05.123456Z","icon_id":"sun","kpic_code":"KP42",
+            "sep_id":"sep-2","updated_at":"2026-12-18T10:04:05.123456Z"}"""
     }
 }

@@ -62,6 +62,11 @@ class SelectIconTest : AppTest() {
 
     @Test
     fun theCacheIsShownWithoutAskingElseTheServerFailureIsSaid() {
+        respond(401)
+        val refused = start()
+        waitUntil { refused.findViewById<View>(R.id.loading_Progress).visibility == View.GONE }
+        assertEquals("Unable to get icons, try again later", ShadowToast.getTextOfLatestToast())
+
         offline()
         val failed = start()
         waitUntil { failed.findViewById<View>(R.id.loading_Progress).visibility == View.GONE }
@@ -69,6 +74,6 @@ class SelectIconTest : AppTest() {
 
         cache(IconDetails("http://localhost:1/rose.png", "rose", "Rose"))
         assertEquals(listOf("Rose"), start().names())
-        assertEquals(0, server.requestCount)
+        assertEquals(1, server.requestCount)
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.ixvotec.kpicgenerator.R
 import com.ixvotec.kpicgenerator.models.GenerateKpic
@@ -71,6 +72,10 @@ class CompleteDetailsActivity : AppCompatActivity() {
                 et_yob.error = "Invalid year"
                 et_yob.requestFocus()
             }
+            // Until the SEPs have loaded, the spinner has no selection to index sepDetails with.
+            !::sepDetails.isInitialized || spinner_sep.selectedItemPosition !in sepDetails.indices -> {
+                Toast.makeText(this, "No sep selected", Toast.LENGTH_SHORT).show()
+            }
             else -> {
                 // The spinner's adapter is built from sepDetails in the same order, so the
                 // selected position indexes the matching entry.
@@ -112,7 +117,10 @@ class CompleteDetailsActivity : AppCompatActivity() {
                         val sepName = sepDetails[spinner_sep.selectedItemPosition].name
                         val dialog = KpicDetailsDialog(kpic, sepName)
                         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogRounded)
-                        dialog.show(supportFragmentManager.beginTransaction(), "DETAILS")
+                        // A response that arrives in the background is shown when the user returns.
+                        lifecycleScope.launchWhenResumed {
+                            dialog.show(supportFragmentManager.beginTransaction(), "DETAILS")
+                        }
                     }
                     // Both 302 and 400 are reported to the user as an existing user.
                     302 -> {

@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import com.ixvotec.kpicgenerator.R
 import com.ixvotec.kpicgenerator.database.IconsDb
 import com.ixvotec.kpicgenerator.models.KpicResponse
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -22,8 +22,19 @@ import kotlinx.coroutines.withContext
  * Shows a lookup result. The sep name and KPIC code are set straight away, while the icon loads
  * asynchronously afterwards.
  */
-class KpicDetailsDialog(private val kpicResponse: KpicResponse, val sepName: String) :
-    DialogFragment() {
+class KpicDetailsDialog() : DialogFragment() {
+
+    // Both are kept in the arguments, so that the system can recreate the dialog after a rotation
+    // or a process restore.
+    constructor(kpicResponse: KpicResponse, sepName: String) : this() {
+        arguments = Bundle().apply {
+            putParcelable("kpicResponse", kpicResponse)
+            putString("sepName", sepName)
+        }
+    }
+
+    private val kpicResponse get() = requireArguments().getParcelable<KpicResponse>("kpicResponse")!!
+    val sepName get() = requireArguments().getString("sepName")!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -42,8 +53,9 @@ class KpicDetailsDialog(private val kpicResponse: KpicResponse, val sepName: Str
         val kpicCodeView = requireView().findViewById<MaterialTextView>(R.id.tv_kpic_code)
         kpicCodeView.text = kpicResponse.kpicCode
 
-        // look up the icon in the local database and show it on the main thread
-        CoroutineScope(Dispatchers.IO).launch {
+        // look up the icon in the local database and show it on the main thread; the lookup ends
+        // with the dialog's view
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val icon = IconsDb.invoke(view.context).iconsDao().getIconById(kpicResponse.iconId)
             // The DAO returns a list and only the first match is used. An empty result leaves the
             // image view as the layout defines it.

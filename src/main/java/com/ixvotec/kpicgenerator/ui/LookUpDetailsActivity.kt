@@ -69,12 +69,15 @@ class LookUpDetailsActivity : AppCompatActivity() {
                                 LinearLayoutManager(this@LookUpDetailsActivity)
                             findViewById<RecyclerView>(R.id.results_recycler).layoutManager =
                                 linearLayoutManager
-                            findViewById<RecyclerView>(R.id.results_recycler).addItemDecoration(
-                                DividerItemDecoration(
-                                    this@LookUpDetailsActivity,
-                                    linearLayoutManager.orientation
+                            // The divider is added on the first load only.
+                            if (findViewById<RecyclerView>(R.id.results_recycler).itemDecorationCount == 0) {
+                                findViewById<RecyclerView>(R.id.results_recycler).addItemDecoration(
+                                    DividerItemDecoration(
+                                        this@LookUpDetailsActivity,
+                                        linearLayoutManager.orientation
+                                    )
                                 )
-                            )
+                            }
                         }else{
                             // An empty list leaves any earlier results on screen and only shows a
                             // toast.

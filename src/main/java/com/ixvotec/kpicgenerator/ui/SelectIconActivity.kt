@@ -49,6 +49,11 @@ class SelectIconActivity : AppCompatActivity() {
             ) {
                 val progressBar = findViewById<ProgressBar>(R.id.loading_Progress)
                 progressBar.visibility = View.GONE
+                // A refused or failed status has no body: the grid stays empty, as on a failed request.
+                if (!response.isSuccessful) {
+                    Toast.makeText(this@SelectIconActivity, "Unable to get icons, try again later", Toast.LENGTH_SHORT).show()
+                    return
+                }
                 findViewById<RecyclerView>(R.id.icons_recycler).apply {
                     this.layoutManager = GridLayoutManager(
                         this@SelectIconActivity,

@@ -37,17 +37,22 @@ class KpicListAdapter(private val detailsList: List<KpicLookupResponseItem>) :
         holder.itemView.findViewById<MaterialTextView>(R.id.tv_date).text =
             formatToDate(obj.createdAt)
 
+        // A reused row drops the icon of the item that it showed before.
+        Glide.with(holder.itemView.context).clear(holder.itemView.findViewById<ImageView>(R.id.img_icon))
         // The icon lookup reads the database, so it runs on the IO dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
             val icons = IconsDb(holder.itemView.context).iconsDao().getIconById(obj.iconId)
-            // If no stored icon matches obj.iconId, the image view is left unchanged. Only the
-            // first match is used.
+            // If no stored icon matches obj.iconId, the image view stays empty. Only the first
+            // match is used.
             if (icons.isNotEmpty()) {
                 // Glide and the ImageView must be used on the main thread, so this switches back
                 // to Main.
                 withContext(Dispatchers.Main) {
-                    Glide.with(holder.itemView.context).load(icons[0].assetUrl)
-                        .into(holder.itemView.findViewById<ImageView>(R.id.img_icon))
+                    // By now the row may have been reused for another item.
+                    if (holder.bindingAdapterPosition == position) {
+                        Glide.with(holder.itemView.context).load(icons[0].assetUrl)
+                            .into(holder.itemView.findViewById<ImageView>(R.id.img_icon))
+                    }
                 }
             }
         }
