@@ -47,8 +47,8 @@ class KpicDetailsDialog() : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val kpicView = requireView().findViewById<MaterialTextView>(R.id.tv_sep_name)
-        kpicView.text = sepName
+        val sepNameView = requireView().findViewById<MaterialTextView>(R.id.tv_sep_name)
+        sepNameView.text = sepName
 
         val kpicCodeView = requireView().findViewById<MaterialTextView>(R.id.tv_kpic_code)
         kpicCodeView.text = kpicResponse.kpicCode
@@ -56,14 +56,14 @@ class KpicDetailsDialog() : DialogFragment() {
         // look up the icon in the local database and show it on the main thread; the lookup ends
         // with the dialog's view
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val icon = IconsDb.invoke(view.context).iconsDao().getIconById(kpicResponse.iconId)
+            val icons = IconsDb(view.context).iconsDao().getIconById(kpicResponse.iconId)
             // The DAO returns a list and only the first match is used. An empty result leaves the
             // image view as the layout defines it.
-            if (icon.isNotEmpty()){
+            if (icons.isNotEmpty()){
                 withContext(Dispatchers.Main){
                     // Glide and view lookups have to run on the main thread, so the work switches
                     // back from IO.
-                    Glide.with(view.context).load(icon[0].assetUrl).into(requireView().findViewById<ImageView>(R.id.img_icon))
+                    Glide.with(view.context).load(icons[0].assetUrl).into(requireView().findViewById<ImageView>(R.id.img_icon))
                 }
             }
         }
