@@ -84,7 +84,7 @@ class CompleteDetailsActivity : AppCompatActivity() {
                     firstName, iconCode, lastName, lastName, month_spinner.selectedItem.toString(), sepId,
                     yob
                 )
-                if (task == "generate") startKpiCRequest(kpic) else {
+                if (task == "generate") startKpicRequest(kpic) else {
                     startLookUp(kpic)
                 }
             }
@@ -99,7 +99,7 @@ class CompleteDetailsActivity : AppCompatActivity() {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
     }
 
-    private fun startKpiCRequest(generateKpic: GenerateKpic) {
+    private fun startKpicRequest(generateKpic: GenerateKpic) {
         // disable button
         b_submit.isEnabled = false
         val call = ApiService.buildAuthenticatedRequest().generateKpic(generateKpic)
@@ -124,11 +124,9 @@ class CompleteDetailsActivity : AppCompatActivity() {
                     }
                     // Both 302 and 400 are reported to the user as an existing user.
                     302 -> {
-               b_submit.isEnabled = true
                         Toast.makeText(this@CompleteDetailsActivity, "The above user already exists", Toast.LENGTH_SHORT).show()
                     }
                     400 -> {
-  b_submit.isEnabled = true
                         Toast.makeText(this@CompleteDetailsActivity, "The above user already exists", Toast.LENGTH_SHORT).show()
                     }
 
