@@ -38,8 +38,8 @@ class HomeActivity : AppCompatActivity() {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
 
-// This records a non-fatal exception every time the home screen is created.
-FirebaseCrashlytics.getInstance().recordException(IllegalStateException("this is a firebase test"))
+        // This records a non-fatal exception every time the home screen is created.
+        FirebaseCrashlytics.getInstance().recordException(IllegalStateException("this is a firebase test"))
 
     }
 }
