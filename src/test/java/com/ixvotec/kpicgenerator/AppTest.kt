@@ -44,7 +44,12 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.shutdown()
-        IconsDb.instance?.close()
+        // A lookup that the test leaves opening the database finishes first: Room's close would
+        // wait for it while it waits for the close.
+        IconsDb.instance?.run {
+            openHelper.writableDatabase
+            close()
+        }
         IconsDb.instance = null
     }
 
