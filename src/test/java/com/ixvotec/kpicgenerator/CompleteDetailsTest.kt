@@ -87,12 +87,8 @@ class CompleteDetailsTest : AppTest() {
             """{"first_name":"Ann","icon":"sun","last_name":"Doe","surname":"Doe","mob":"March","sep_id":"sep-2","yob":"1990"}""",
             request.body.readUtf8()
         )
-        var dialog: KpicDetailsDialog? = null
-        waitUntil {
-            dialog = activity.dialog()
-            dialog?.view != null
-        }
-        val view = dialog!!.requireView()
+        waitUntil { activity.dialog()?.view != null }
+        val view = activity.dialog()!!.requireView()
         assertEquals("Riverside", view.tv_sep_name.text)
         assertEquals("KP42", view.tv_kpic_code.text)
         waitUntil { view.img_icon.drawable != null }
